@@ -168,12 +168,12 @@ public class SinaHelper {
     }
 
     /**
-     * A missing file replies fail with no message. Otherwise the decoded bitmap is shared, and the
+     * A missing path or file replies fail with no message. Otherwise the decoded bitmap is shared, and the
      * outcome arrives later through doActivityResult.
      */
     public static void shareShootImage(String imgUrl,String content,String url){
-        File file = new File(imgUrl);
-        if(!file.exists())
+        File file = imgUrl==null?null:new File(imgUrl);
+        if(file==null||!file.exists())
         {
             Log.v("SINA","找不到截图");
             HashMap map = new HashMap();

@@ -146,6 +146,8 @@ public class JobsTest {
                 "sinaweibo://userinfo?uid=42", "{'result':'fail'})", "'message':'分享间隔时间过短'");
         Thread.sleep(5100);
         has(run(share), "TEXT=come", "{'result':'success'}");
+        Thread.sleep(5100);
+        has(run("WEIBO_SHARE {}"), "{'result':'fail'})");
         has(capture(() -> {
             AppActivity.app.onActivityResult(0, -1, new Intent().putExtra("errCode", 1));
             AppActivity.app.onActivityResult(0, -1, new Intent().putExtra("errCode", 3).putExtra("errMsg", "busy"));
