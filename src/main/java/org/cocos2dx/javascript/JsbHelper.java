@@ -20,6 +20,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -249,7 +251,7 @@ public class JsbHelper extends Activity {
         // data is parsed before the switch, so every branch receives the same parsed map, even
         // branches that ignore it.
         Map map=new HashMap();
-        map = com.alibaba.fastjson.a_2.parseObject(data);
+        map = JSON.parseObject(data);
         Log.d(TAG,"here is "+eventName+" "+data);
         switch (eventName) {
             case "NATIVE_SHARE_IMAGE":
@@ -422,7 +424,7 @@ public class JsbHelper extends Activity {
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String json = com.alibaba.fastjson.a_2.toJSONString(backMap);
+                String json = JSON.toJSONString(backMap);
                 Log.d(TAG,eventName+" "+json);
                 String code="jsbHelper.emit(\""+eventName+"\""+","+json+")";
                 // r is the bridge's return value for the evaluated script. It is only logged,

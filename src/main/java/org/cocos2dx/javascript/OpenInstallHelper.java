@@ -9,6 +9,7 @@ package org.cocos2dx.javascript;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.fm.openinstall.model.AppData;
 
 import java.util.HashMap;
@@ -36,9 +37,9 @@ public class OpenInstallHelper {
         if(awakeParams==null){
             Map error = new HashMap();
             error.put("error","no params");
-            return com.alibaba.fastjson.a_2.toJSONString(error);
+            return JSON.toJSONString(error);
         }
-        return com.alibaba.fastjson.a_2.toJSONString(awakeParams);
+        return JSON.toJSONString(awakeParams);
     }
     static void init() {
 
@@ -53,7 +54,7 @@ public class OpenInstallHelper {
                 // An empty data string replies {"error":"no params"}. Otherwise the parsed map is
                 // stored in installParams and sent as the reply.
                 if(data.length()>0){
-                    OpenInstallHelper.installParams = com.alibaba.fastjson.a_2.parseObject(data);
+                    OpenInstallHelper.installParams = JSON.parseObject(data);
                     JsbHelper.callbackToTs("GET_INSTALL_PARAMS",OpenInstallHelper.installParams);
                 }else {
                     HashMap map = new HashMap();
@@ -81,7 +82,7 @@ public class OpenInstallHelper {
             String data = appData.getData();
             try {
                 if(data.length()>0){
-                    OpenInstallHelper.awakeParams = com.alibaba.fastjson.a_2.parseObject(data);
+                    OpenInstallHelper.awakeParams = JSON.parseObject(data);
                 }
                 Log.d("OpenInstall", "getWakeUp : res = " + String.valueOf(OpenInstallHelper.awakeParams));
             } catch (Throwable e) {
