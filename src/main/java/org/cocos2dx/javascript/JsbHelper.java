@@ -250,8 +250,7 @@ public class JsbHelper extends Activity {
     public static void request(String eventName,String data){
         // data is parsed before the switch, so every branch receives the same parsed map, even
         // branches that ignore it.
-        Map map=new HashMap();
-        map = JSON.parseObject(data);
+        Map map = JSON.parseObject(data);
         Log.d(TAG,"here is "+eventName+" "+data);
         switch (eventName) {
             case "NATIVE_SHARE_IMAGE":
