@@ -159,7 +159,7 @@ public class SinaHelper {
         mediaObject.actionUrl = Url;
         mediaObject.title = "乌冬的旅店";
         mediaObject.description = "打造你的梦幻旅店！";
-        mediaObject.thumbData= WeChatHelper.bmpToByteArray(BitmapFactory.decodeResource(AppActivity.app.getResources(), 2131165298), true, 90);
+        mediaObject.thumbData= WeChatHelper.bmpToByteArray(BitmapFactory.decodeResource(AppActivity.app.getResources(), R.drawable.share_icon), true, 90);
         weiboMessage.mediaObject = mediaObject;
         TextObject textObject = new TextObject();
         textObject.text = text;
