@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 // Each test launches the game as ScriptHost does and runs script lines (' stands for ") through it.
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class JsbHelperTest {
     private static final String IMAGE = "src/main/res/drawable/share_icon.png";
 
     interface Step {
