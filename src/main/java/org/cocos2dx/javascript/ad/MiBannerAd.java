@@ -20,7 +20,7 @@ public class MiBannerAd {
 
     public static void showAd() {
         if (bannerAd != null) {
-            bannerAd.show(AppActivity.app, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM), null);
+            bannerAd.show(AppActivity.app, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM), null);
         }
     }
 
